@@ -298,17 +298,17 @@ public class JLJoin {
         }
 
         public int count() {
-            String sql = String.format("select count(*) as count %s where (%s)", joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
+            String sql = String.format("select count(*) as count %s on (%s)", joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
             if (!"".equals(str)) {
-                sql =String.format("%s and (%s)", sql, str);
+                sql =String.format("%s where (%s)", sql, str);
             }
             return Util.exec(sql);
         }
 
         public <T> T object(Class<T> result) {
-            String sql = String.format("select %s %s where (%s)", joinOn.getJoin().getPselect(), joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
+            String sql = String.format("select %s %s on (%s)", joinOn.getJoin().getPselect(), joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
             if (!"".equals(str)) {
-                sql =String.format("%s and (%s)", sql, str);
+                sql =String.format("%s where (%s)", sql, str);
             }
             List<T> list = Util.exec(sql, result);
             if (list.size() > 0) {
@@ -318,9 +318,9 @@ public class JLJoin {
         }
 
         public <T> List<T> list(Class<T> result) {
-            String sql = String.format("select %s %s where (%s)", joinOn.getJoin().getPselect(), joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
+            String sql = String.format("select %s %s on (%s)", joinOn.getJoin().getPselect(), joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
             if (!"".equals(str)) {
-                sql =String.format("%s and (%s)", sql, str);
+                sql =String.format("%s where (%s)", sql, str);
             }
             List<T> list = Util.exec(sql, result);
             return list;
@@ -328,9 +328,9 @@ public class JLJoin {
 
         public <T> IPage<T> page(Class<T> result, IPage<T> page) {
             int count = count();
-            String sql = String.format("select %s %s where (%s)", joinOn.getJoin().getPselect(), joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
+            String sql = String.format("select %s %s on (%s)", joinOn.getJoin().getPselect(), joinOn.getJoin().getPstr() + joinOn.getJoin().getStr() + joinOn.getStr(), onStr);
             if (!"".equals(str)) {
-                sql =String.format("%s and (%s)", sql, str);
+                sql =String.format("%s where (%s)", sql, str);
             }
             sql = String.format("%s limit %d,%d", sql, (page.getCurrent() - 1) * page.getSize(), page.getSize());
             List<T> list = Util.exec(sql, result);
@@ -512,17 +512,17 @@ public class JLJoin {
         }
 
         public int count() {
-            String sql = String.format("select count(*) as count %s where (%s)", where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select count(*) as count %s on (%s)", where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             return Util.exec(sql);
         }
 
         public <T> T object(Class<T> result) {
-            String sql = String.format("select %s %s where (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select %s %s on (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             sql = String.format("%s group by %s", sql, str);
             List<T> list = Util.exec(sql, result);
@@ -533,9 +533,9 @@ public class JLJoin {
         }
 
         public <T> List<T> list(Class<T> result) {
-            String sql = String.format("select %s %s where (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select %s %s on (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             sql = String.format("%s group by %s", sql, str);
             List<T> list = Util.exec(sql, result);
@@ -544,9 +544,9 @@ public class JLJoin {
 
         public <T> IPage<T> page(Class<T> result, IPage<T> page) {
             int count = count();
-            String sql = String.format("select %s %s where (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select %s %s on (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             sql = String.format("%s group by %s", sql, str);
             sql = String.format("%s limit %d,%d", sql, (page.getCurrent() - 1) * page.getSize(), page.getSize());
@@ -607,17 +607,17 @@ public class JLJoin {
         }
 
         public int count() {
-            String sql = String.format("select count(*) as count %s where (%s)", where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select count(*) as count %s on (%s)", where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             return Util.exec(sql);
         }
 
         public <T> T object(Class<T> result) {
-            String sql = String.format("select %s %s where (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select %s %s on (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             if (!"".equals(groupStr)) {
                 sql = String.format("%s group by %s", sql, groupStr);
@@ -631,9 +631,9 @@ public class JLJoin {
         }
 
         public <T> List<T> list(Class<T> result) {
-            String sql = String.format("select %s %s where (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select %s %s on (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             if (!"".equals(groupStr)) {
                 sql = String.format("%s group by %s", sql, groupStr);
@@ -645,9 +645,9 @@ public class JLJoin {
 
         public <T> IPage<T> page(Class<T> result, IPage<T> page) {
             int count = count();
-            String sql = String.format("select %s %s where (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
+            String sql = String.format("select %s %s on (%s)", where.getJoinOn().getJoin().getPselect(), where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
-                sql =String.format("%s and (%s)", sql, where.getStr());
+                sql =String.format("%s where (%s)", sql, where.getStr());
             }
             if (!"".equals(groupStr)) {
                 sql = String.format("%s group by %s", sql, groupStr);
