@@ -516,6 +516,7 @@ public class JLJoin {
             if (!"".equals(where.getStr())) {
                 sql =String.format("%s where (%s)", sql, where.getStr());
             }
+            sql = String.format("select count(*) as count from (%s group by %s) as grouped", sql, str);
             return Util.exec(sql);
         }
 
@@ -610,6 +611,9 @@ public class JLJoin {
             String sql = String.format("select count(*) as count %s on (%s)", where.getJoinOn().getJoin().getPstr() + where.getJoinOn().getJoin().getStr() + where.getJoinOn().getStr(), where.getOnStr());
             if (!"".equals(where.getStr())) {
                 sql =String.format("%s where (%s)", sql, where.getStr());
+            }
+            if (!"".equals(groupStr)) {
+                sql = String.format("select count(*) as count from (%s group by %s) as grouped", sql, groupStr);
             }
             return Util.exec(sql);
         }
