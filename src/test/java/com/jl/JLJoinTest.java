@@ -40,6 +40,9 @@ class JLJoinTest {
     @Autowired
     private JLJoin jlJoin;
 
+    @Autowired
+    private UserMapper userMapper;
+
     /** All five users, with their department where they have one */
     private JLJoin.Where users() {
         return jlJoin.from(User.class).left(Dept.class).on(User::getDeptId, Dept::getId);
@@ -53,9 +56,6 @@ class JLJoinTest {
         return list.stream().filter(u -> Objects.equals(userName, u.getUserName())).findFirst().get();
     }
 
-    @Autowired
-    private UserMapper userMapper;
-
     @Test
     void joinAndList() {
         List<UserVo> list = jlJoin.from(User.class).inner(Dept.class).on(User::getDeptId, Dept::getId).list(UserVo.class);
@@ -68,7 +68,7 @@ class JLJoinTest {
 
     @Test
     void outerJoinsKeepRowsWithoutMatch() {
-        List<UserVo> left = jlJoin.from(User.class).left(Dept.class).on(User::getDeptId, Dept::getId).list(UserVo.class);
+        List<UserVo> left = users().list(UserVo.class);
         assertEquals(5, left.size());
         assertNull(byName(left, "Zoe").getSysDept());
         assertEquals("Dev", byName(left, "Tom").getSysDept().getName());
