@@ -53,14 +53,20 @@ public class JLReflect {
             return list;
         }
 
-        /** (name, value, type) of the named field, or null where the object has none */
-        public static Tuple3<String, Object, Class<?>> getProperty(Object obj, String name) {
+        /** The named field of the object, or null where it has none */
+        private static Field field(Object obj, String name) {
             for (Field field : fields(obj.getClass())) {
                 if (field.getName().equals(name)) {
-                    return new Tuple3<>(name, value(field, obj), field.getType());
+                    return field;
                 }
             }
             return null;
+        }
+
+        /** (name, value, type) of the named field, or null where the object has none */
+        public static Tuple3<String, Object, Class<?>> getProperty(Object obj, String name) {
+            Field field = field(obj, name);
+            return field == null ? null : new Tuple3<>(name, value(field, obj), field.getType());
         }
 
         /** (name, value, type, annotation) of each field that carries the annotation */
@@ -76,11 +82,9 @@ public class JLReflect {
         }
 
         public static void setPropertyValue(Object obj, String name, Object value) throws IllegalAccessException {
-            for (Field field : fields(obj.getClass())) {
-                if (field.getName().equals(name)) {
-                    field.set(obj, value);
-                    return;
-                }
+            Field field = field(obj, name);
+            if (field != null) {
+                field.set(obj, value);
             }
         }
     }
