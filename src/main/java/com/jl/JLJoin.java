@@ -172,26 +172,24 @@ public class JLJoin {
         }
 
         public Where and() {
-            str = str + " and ";
             this.last = "and";
             return this;
         }
 
         public Where or() {
-            str = str + " or ";
             this.last = "or";
             return this;
         }
 
         private void logicArithmetic() {
-            if (!"and".equals(last) && !"or".equals(last) && !"".equals(str)) {
-                str = str + " and ";
+            if (!"".equals(str)) {
+                str = str + ("or".equals(last) ? " or " : " and ");
             }
         }
 
         private void logicArithmeticOn() {
-            if (!"and".equals(last) && !"or".equals(last) && !"".equals(onStr)) {
-                onStr = onStr + " and ";
+            if (!"".equals(onStr)) {
+                onStr = onStr + ("or".equals(last) ? " or " : " and ");
             }
         }
 
@@ -378,19 +376,17 @@ public class JLJoin {
         private String last;
 
         private void logicArithmetic() {
-            if (!"and".equals(last) && !"or".equals(last) && !"".equals(str)) {
-                str = str + " and ";
+            if (!"".equals(str)) {
+                str = str + ("or".equals(last) ? " or " : " and ");
             }
         }
 
         public Brackets and() {
-            str = str + " and ";
             this.last = "and";
             return this;
         }
 
         public Brackets or() {
-            str = str + " or ";
             this.last = "or";
             return this;
         }
@@ -820,7 +816,7 @@ public class JLJoin {
                     Object o = map2Object(map, result);
                     results.add(o);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
             }
             return results;

@@ -98,6 +98,8 @@ class JLJoinTest {
         assertEquals(2, users().in(User::getId, Arrays.asList(1, 2, 3)).notIn(User::getId, Arrays.asList(2)).count());
         assertEquals(5, users().eq(User::getUserName, null).ne(User::getUserName, " ")
                 .in(User::getId, Collections.emptyList()).count());
+        assertEquals(2, users().ge(User::getAge, 35).or().eq(User::getUserName, null).count());
+        assertEquals(1, users().and().eq(User::getUserName, "Tom").count());
     }
 
     @Test
@@ -105,6 +107,8 @@ class JLJoinTest {
         assertEquals(1, users().eq(User::getDeptId, 2L)
                 .brackets(new JLJoin.Brackets().eq(User::getUserName, "Anna").or().eq(User::getUserName, "Tom")).count());
         assertEquals(5, users().brackets(new JLJoin.Brackets().eq(User::getUserName, null)).count());
+        assertEquals(1, users().brackets(new JLJoin.Brackets().or().eq(User::getUserName, "Tom")
+                .and().like(User::getUserName, null)).count());
     }
 
     @Test
