@@ -738,14 +738,14 @@ public class JLJoin {
             List<Tuple3<String, Object, Class<?>>> tuple3s = JLReflect.PropertyReflect.getProperty(entity);
             for (Tuple3<String, Object, Class<?>> tuple3 : tuple3s) {
                 String name = tuple3.getV1();
-                boolean fal = true;
+                boolean selected = true;
                 for (JLFunction<T, ?> notColumn : jlFunction) {
                     if (name.equals(JLLambda.getProperty(notColumn))) {
-                        fal = false;
+                        selected = false;
                         break;
                     }
                 }
-                if (fal) {
+                if (selected) {
                     select = select + (master ? tab + "." + JLStringTools.humpToLine(name) + " as " + name + "," : tab + "." + JLStringTools.humpToLine(name) + " as " + JLStringTools.toCamelCase(tab) + "$" + name + ",");
                 }
             }
@@ -809,9 +809,9 @@ public class JLJoin {
         }
 
         private static <T> List<T> exec(String sql, Class<T> result) {
-            List<Map> exec = mapper.exec(sql);
+            List<Map> rows = mapper.exec(sql);
             List results = new ArrayList<>();
-            for (Map map : exec) {
+            for (Map map : rows) {
                 try {
                     Object o = map2Object(map, result);
                     results.add(o);
@@ -823,52 +823,52 @@ public class JLJoin {
         }
 
         private static Integer exec(String sql) {
-            List<Map> exec = mapper.exec(sql);
-            return Integer.parseInt(exec.get(0).get("count").toString());
+            List<Map> rows = mapper.exec(sql);
+            return Integer.parseInt(rows.get(0).get("count").toString());
         }
 
         public static <T> T map2Object(Map<String, Object> map, Class<T> clazz) throws Exception {
             T obj = clazz.newInstance();
-            Map<String, Tuple3<String, Object, Class<?>>> tableName = new HashMap<>();
-            map.forEach((s, o1) -> {
-                if (s.indexOf("$") != -1) {
-                    String tableNames = s.substring(0, s.indexOf("$"));
-                    Tuple3<String, Object, Class<?>> tuple3 = PropertyReflect.getProperty(obj, tableNames);
-                    if (tuple3 != null && tableName.get(tableNames) == null) {
-                        tableName.put(tableNames, tuple3);
+            Map<String, Tuple3<String, Object, Class<?>>> joinedFields = new HashMap<>();
+            map.forEach((column, value) -> {
+                if (column.indexOf("$") != -1) {
+                    String table = column.substring(0, column.indexOf("$"));
+                    Tuple3<String, Object, Class<?>> tuple3 = PropertyReflect.getProperty(obj, table);
+                    if (tuple3 != null && joinedFields.get(table) == null) {
+                        joinedFields.put(table, tuple3);
                     }
                 }
             });
             List<Tuple4<String, Object, Class<?>, JLTableName>> tuple4s = PropertyReflect.getProperty(obj, JLTableName.class);
             for (Tuple4<String, Object, Class<?>, JLTableName> tuple4 : tuple4s) {
                 JLTableName annotation = tuple4.getV4();
-                String tableNames = JLStringTools.toCamelCase(annotation.value());
-                if (tableName.get(tableNames) == null) {
+                String table = JLStringTools.toCamelCase(annotation.value());
+                if (joinedFields.get(table) == null) {
                     String name = tuple4.getV1();
                     Tuple3<String, Object, Class<?>> tuple3 = PropertyReflect.getProperty(obj, name);
-                    tableName.put(tableNames, tuple3);
+                    joinedFields.put(table, tuple3);
                 }
             }
             List<Tuple3<String, Object, Class<?>>> tuple3sp = PropertyReflect.getProperty(obj);
             for (Tuple3<String, Object, Class<?>> tuple3p : tuple3sp) {
                 String name = tuple3p.getV1();
-                if (tableName.get(name) != null) {
+                if (joinedFields.get(name) != null) {
                     continue;
                 }
                 Object value = map.get(name);
                 PropertyReflect.setPropertyValue(obj, name, value);
             }
-            tableName.forEach((s, tuple3) -> {
+            joinedFields.forEach((table, tuple3) -> {
                 Class<?> join = tuple3.getV3();
                 try {
-                    Object o1 = join.newInstance();
-                    List<Tuple3<String, Object, Class<?>>> tuple3ss = PropertyReflect.getProperty(o1);
+                    Object joined = join.newInstance();
+                    List<Tuple3<String, Object, Class<?>>> tuple3ss = PropertyReflect.getProperty(joined);
                     for (Tuple3<String, Object, Class<?>> tuple3s : tuple3ss) {
                         String name = tuple3s.getV1();
-                        Object value = map.get(s + "$" + name);
-                        PropertyReflect.setPropertyValue(o1, name, value);
+                        Object value = map.get(table + "$" + name);
+                        PropertyReflect.setPropertyValue(joined, name, value);
                     }
-                    PropertyReflect.setPropertyValue(obj, tuple3.getV1(), o1);
+                    PropertyReflect.setPropertyValue(obj, tuple3.getV1(), joined);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
