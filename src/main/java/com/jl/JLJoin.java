@@ -320,8 +320,7 @@ public class JLJoin {
             if (!"".equals(str)) {
                 sql =String.format("%s where (%s)", sql, str);
             }
-            List<T> list = Util.exec(sql, result);
-            return list;
+            return Util.exec(sql, result);
         }
 
         public <T> IPage<T> page(Class<T> result, IPage<T> page) {
@@ -535,8 +534,7 @@ public class JLJoin {
                 sql =String.format("%s where (%s)", sql, where.getStr());
             }
             sql = String.format("%s group by %s", sql, str);
-            List<T> list = Util.exec(sql, result);
-            return list;
+            return Util.exec(sql, result);
         }
 
         public <T> IPage<T> page(Class<T> result, IPage<T> page) {
@@ -639,8 +637,7 @@ public class JLJoin {
                 sql = String.format("%s group by %s", sql, groupStr);
             }
             sql = String.format("%s order by %s", sql, str);
-            List<T> list = Util.exec(sql, result);
-            return list;
+            return Util.exec(sql, result);
         }
 
         public <T> IPage<T> page(Class<T> result, IPage<T> page) {
@@ -761,7 +758,6 @@ public class JLJoin {
         private static <T, R> String getWhere(JLFunction<T, R> jlFunction, Object values, String arithmetic) {
             Class<T> entity = JLLambda.getClass(jlFunction);
             String property = JLLambda.getProperty(jlFunction);
-            String sql = "";
             String tab = entity.getAnnotation(TableName.class).value();
             String value = "";
             if (!arithmetic.equals(" " + IN + " ") && !arithmetic.equals(" " + NOTIN + " ")) {
@@ -778,8 +774,7 @@ public class JLJoin {
                 }
                 value = value + ")";
             }
-            sql = sql + tab + "." + JLStringTools.humpToLine(property) + arithmetic + value;
-            return sql;
+            return tab + "." + JLStringTools.humpToLine(property) + arithmetic + value;
         }
 
         private static <A, B> String getOn(JLFunction<A, ?> jlFunction1, JLFunction<B, ?> jlFunction2) {
@@ -796,16 +791,14 @@ public class JLJoin {
             Class<A> entity = JLLambda.getClass(jlFunction);
             String property = JLLambda.getProperty(jlFunction);
             String tab = entity.getAnnotation(TableName.class).value();
-            String sql = tab + "." + JLStringTools.humpToLine(property);
-            return sql;
+            return tab + "." + JLStringTools.humpToLine(property);
         }
 
         private static <A> String getOrder(JLFunction<A, ?> jlFunction, String by) {
             Class<A> entity = JLLambda.getClass(jlFunction);
             String property = JLLambda.getProperty(jlFunction);
             String tab = entity.getAnnotation(TableName.class).value();
-            String sql = tab + "." + JLStringTools.humpToLine(property) + " " + by;
-            return sql;
+            return tab + "." + JLStringTools.humpToLine(property) + " " + by;
         }
 
         private static <T> List<T> exec(String sql, Class<T> result) {
@@ -813,8 +806,7 @@ public class JLJoin {
             List results = new ArrayList<>();
             for (Map map : rows) {
                 try {
-                    Object o = map2Object(map, result);
-                    results.add(o);
+                    results.add(map2Object(map, result));
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
